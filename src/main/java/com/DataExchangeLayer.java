@@ -1,0 +1,41 @@
+package com;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+//**************************************************************************************
+public class DataExchangeLayer {
+    /**
+     * One BufferCollector per layer. Its timeout callback prints the lines collected so far.
+     */
+    private BufferCollector buffer;
+
+    //****************************************************************************************************************
+    public DataExchangeLayer() {
+        buffer = new BufferCollector();
+        buffer.setRxDoneEventListener(new BufferCollector.rxDoneListener() {
+            @Override
+            public void onDataRecieved(ArrayList<Byte> dataArray) {
+                System.out.println("callback !");
+                for (byte[] line : buffer.getLineArray()) {
+                    String s = null;
+                    try {
+                        s = new String(line, "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+                    System.out.println("EncodedLine: " + s);
+
+                }
+            }
+        });
+    }
+
+    //****************************************************************************************************************
+    public void getInputStream(InputStream inStream) throws IOException {
+        buffer.getInputStream(inStream);
+    }
+}
+//**************************************************************************************
