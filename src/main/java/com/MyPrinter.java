@@ -188,10 +188,10 @@ public class MyPrinter implements Printable {
 
             fileName = fileName + ".pdf";
 
-            // Keeps the path up to and including the last backslash. If there is none, the result
-            // is the bare name relative to the working directory.
+            // Keeps the path up to and including the last separator of the platform. If there is
+            // none, the result is the bare name relative to the working directory.
             fileToSave = new File(fileToSave.getAbsolutePath().substring(0
-                    , fileToSave.getPath().lastIndexOf('\\') + 1 )+ fileName);
+                    , fileToSave.getPath().lastIndexOf(File.separatorChar) + 1 )+ fileName);
             System.out.println("Save as file: " + fileToSave.getAbsolutePath());
 
             try {
@@ -371,12 +371,14 @@ public class MyPrinter implements Printable {
     }
 
     /**
-     * Only the current date is filled in, and the other Data fields stay null.
+     * Fills the current date, the record's type and its piston sequence.
      */
     private Data filMeasData(MeasRecord rec, Date curDate) {
         Data data = new Data();
         SimpleDateFormat formatter= new SimpleDateFormat("dd-MM-yyyy  HH:mm:ss");
         data.setCurrentDate(formatter.format(curDate));
+        data.setMeasureType(rec.getType());
+        data.setMeasureInfo(rec.pistonSequence);
         return data;
     }
 
