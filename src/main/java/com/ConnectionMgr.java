@@ -115,8 +115,8 @@ public class ConnectionMgr {
 
         // Returns false when no port is open.
         if (connectionEstablished) {
-            currentPort.close();
             currentPort.removeEventListener();
+            currentPort.close();
             connectionEstablished = false;
             success = true;
         }
