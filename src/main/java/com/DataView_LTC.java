@@ -181,10 +181,11 @@ public class DataView_LTC extends JPanel implements DataView {
         br.setMaximumBarWidth(0.8);
 
         Range r = yAxis.getRange();
-        // The range is widened to cover every piston's extremes. centerRange then keeps its length
-        // with 0 in the middle, e.g. -3..7 becomes -5..5.
+        // The range is widened to cover every piston's extremes, then made symmetric about 0 by
+        // the larger one, e.g. -3..7 becomes -7..7.
         yAxis.setRange(setMinMaxRange(r));
-        yAxis.centerRange(0);
+        double half = Math.max(yAxis.getUpperBound(), -yAxis.getLowerBound());
+        yAxis.setRange(-half, half);
 
         chart = new
                 JFreeChart("Long Term Correction", new Font("Helvetica", Font.BOLD, 14), plot, true);

@@ -157,8 +157,8 @@ public class DataView_STC extends JPanel implements DataView {
         }
         CheckBoxArea.setAlignmentX(0.5f);
 
-        // Only the first 9 boxes are shown. The record must have at least 9 columns.
-        for (int i = 0; i < 9; i++) {
+        // Every column's box is shown.
+        for (int i = 0; i < colCount; i++) {
             CheckBoxArea.add(box[i]);
         }
         CheckBoxArea.revalidate();

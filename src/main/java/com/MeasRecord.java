@@ -93,8 +93,7 @@ public class MeasRecord {
         } else {
             return 1;
         }
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             //------------------------ FIND COMMON START OF MEASUREMENT-----
             while ((line = br.readLine()) != null) {
@@ -112,8 +111,10 @@ public class MeasRecord {
                         String cp = new String(line);
                         int tabPosition = cp.indexOf(BREAK_CHAR_CSV);
                         // Takes the digits before the first ';', even in tab-separated files, e.g.
-                        // "Sekwencja 12;..." gives 12. A line without ';' or without digits throws
-                        // an unchecked exception that is not caught here.
+                        // "Sekwencja 12;..." gives 12. A line without ';' gives the digits of the
+                        // whole line. A line without digits throws an unchecked exception that is
+                        // not caught here.
+                        if (tabPosition == -1) tabPosition = cp.length();
                         pistonSequenceInt = Integer.parseInt(cp.substring(0, tabPosition).replaceAll("[\\D]", ""));
                         pistonSequence = Integer.toString(pistonSequenceInt);
                     }

@@ -190,13 +190,15 @@ class RecordSTC implements RecordParser
         int seriesCnt = 0;
         // Only the enabled correction columns become series, so at most four fit the array. The x
         // value is the row number.
+        // Rows run from start up to, not including, stop. A negative start or stop means the first
+        // row or the end, so (-1, -1) takes every row.
         for(int i=INDEX_STC_1;i<=INDEX_STC_4;i++) 
         {
             if(getColumnEnableState(i))
 			{
             	xySeries[seriesCnt] = new XYSeries(getLabel(i));
 
-				for(int dataRow = 0; dataRow < getRows(); dataRow++)
+				for(int dataRow = Math.max(start, 0); dataRow < (stop < 0 ? getRows() : stop); dataRow++)
 				{
 					xySeries[seriesCnt].add(dataRow, getIndexValue(i, dataRow));
 				}

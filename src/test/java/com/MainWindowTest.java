@@ -70,7 +70,7 @@ class MainWindowTest {
     }
 
     @Test
-    void ltcLogShowsTableAndBarChartRebuiltOnRowClick() throws Exception {
+    void ltcLogShowsTableAndBarChartRebuiltOnRowClick(@TempDir Path dir) throws Exception {
         Gui.load(window, "ltc.txt");
         assertTrue(showsView("LTC"));
         assertFalse(showsHelp());
@@ -86,6 +86,16 @@ class MainWindowTest {
         assertEquals(0.3, bars.getStdDevValue(0, 0).doubleValue(), 1e-9);
         clickRow(table, 1);
         assertNotSame(before, chart());
+
+        // sequence line without ';', and values far above zero: the axis stays symmetric and holds them
+        String log = Files.readString(Path.of("src/test/resources/ltc.txt"));
+        File f = Files.writeString(dir.resolve("asym.txt"), log.replace("1342;", "1342\t").replace("2.1", "6.1")).toFile();
+        Gui.press(pane, "Load File");
+        Gui.answerChooser(f);
+        assertEquals("6.1", Gui.find(pane, JTable.class, t -> true).getValueAt(0, 7));
+        org.jfree.data.Range range = chart().getChart().getCategoryPlot().getRangeAxis().getRange();
+        assertEquals(-range.getLowerBound(), range.getUpperBound(), 1e-9);
+        assertTrue(range.contains(6.1));
     }
 
     @Test
