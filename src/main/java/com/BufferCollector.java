@@ -3,6 +3,8 @@ package com;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -14,7 +16,8 @@ public class BufferCollector {
      * whatever follows the last '\n' stays here for the next chunk.
      */
     private List<Byte> dataArray = new ArrayList<>();     //data obtained from Serial port
-    private List<byte[]> lineArray = new ArrayList<>();   //separated data (one instance per line delimited by \n)
+    // Synchronized, because the port's event thread adds lines while the timer thread takes them.
+    private List<byte[]> lineArray = Collections.synchronizedList(new ArrayList<>());   //separated data (one instance per line delimited by \n)
 
     public List<byte[]> getLineArray() {
         return lineArray;
@@ -42,11 +45,13 @@ public class BufferCollector {
     private void timeoutStart() {
         if (!isTimerRunning) {     //no timer is running at the moment
             isTimerRunning = true;
-            timer = new Timer();
+            final Timer ownTimer = new Timer();
+            timer = ownTimer;
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     isTimerRunning = false;
+                    ownTimer.cancel();     // ends this Timer's thread once the task has run
                     System.out.println("=== Rx done ===");
                     // The argument is always null. Receivers read the collected lines through
                     // getLineArray instead.
@@ -100,20 +105,20 @@ public class BufferCollector {
 
         while (eolFound > 0) {
             int arraySize = dataArray.size();
-            // The line buffer is as long as the whole remaining data, and a skipped '\r' leaves a
-            // 0 at its index. For example, "ab\r\ncd" (6 bytes) gives the line {a,b,0,0,0,0} and
-            // leaves "cd".
+            // The line holds only the bytes before '\n', without '\r'. For example, "ab\r\ncd"
+            // gives the line {a,b} and leaves "cd".
             byte[] lineTmp = new byte[arraySize];
+            int lineLength = 0;
 
             for (int i = 0; i < arraySize; i++) {
                 byte tmpChar = dataArray.get(0);
                 dataArray.remove(0);    //every character is immediately removed after it is read
                 if (tmpChar == '\r') { // do nothing
                 } else if (tmpChar == '\n') {
-                    lineArray.add(lineTmp);
+                    lineArray.add(Arrays.copyOf(lineTmp, lineLength));
                     break;
                 } else {
-                    lineTmp[i] = tmpChar;
+                    lineTmp[lineLength++] = tmpChar;
                 }
             }
             eolFound--;

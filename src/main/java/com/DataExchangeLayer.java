@@ -8,7 +8,8 @@ import java.util.ArrayList;
 //**************************************************************************************
 public class DataExchangeLayer {
     /**
-     * One BufferCollector per layer. Its timeout callback prints the lines collected so far.
+     * One BufferCollector per layer. Its timeout callback prints the lines collected since the
+     * last one and removes them.
      */
     private BufferCollector buffer;
 
@@ -19,7 +20,8 @@ public class DataExchangeLayer {
             @Override
             public void onDataRecieved(ArrayList<Byte> dataArray) {
                 System.out.println("callback !");
-                for (byte[] line : buffer.getLineArray()) {
+                while (!buffer.getLineArray().isEmpty()) {
+                    byte[] line = buffer.getLineArray().remove(0);
                     String s = null;
                     try {
                         s = new String(line, "UTF-8");

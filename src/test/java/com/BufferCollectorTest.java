@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class BufferCollectorTest {
 
     static String line(byte[] b) {
-        return new String(b, StandardCharsets.UTF_8).replace("\0", "");
+        return new String(b, StandardCharsets.UTF_8);
     }
 
     @Test

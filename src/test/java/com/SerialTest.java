@@ -67,6 +67,9 @@ class SerialTest {
             assertEquals("Disconnect", connect.getText());
             toProgram.write("hello\n".getBytes(StandardCharsets.UTF_8));
             await(() -> console.toString().contains("EncodedLine: hello"), "received line");
+            toProgram.write("world\n".getBytes(StandardCharsets.UTF_8));
+            await(() -> console.toString().contains("EncodedLine: world"), "second burst");
+            assertEquals(1, console.toString().split("EncodedLine: hello").length - 1, "printed once");
 
             Gui.onEdt(() -> { text.setText("ping"); text.postActionEvent(); });
             await(() -> fromProgram.toString().contains("ping\n"), "sent line");
