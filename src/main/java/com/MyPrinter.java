@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,6 +38,7 @@ import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.thymeleaf.TemplateEngine;
 import org.thymeleaf.context.Context;
 import org.thymeleaf.templatemode.TemplateMode;
@@ -112,12 +114,14 @@ public class MyPrinter implements Printable {
             } catch (InterruptedException ie) {
             }
             renderer.run();
+            g2d.dispose();
             System.out.println("Render page: " + (page + 1));
             return Printable.PAGE_EXISTS;
         } catch (IOException e) {
             System.out.println("Error - cannot open printing file");
             e.printStackTrace();
-            return Printable.NO_SUCH_PAGE;
+            // Fails the job, so doPrint reports it.
+            throw new PrinterException(e.toString());
         }
     }
 
@@ -254,13 +258,12 @@ public class MyPrinter implements Printable {
         }
 
         File genDataFile = new File(GENERATED_DATA_FILE);
-        try {
+        // Written in UTF-8, the encoding the template resolver reads it with.
+        try (FileWriter fw = new FileWriter(genDataFile, StandardCharsets.UTF_8)) {
             genDataFile.createNewFile();
-            FileWriter fw = new FileWriter(genDataFile);
             fw.write(GENERATED_DATA_FILE_HEADER);
             fw.write(rec.toHtml());
             fw.write(GENERATED_DATA_FILE_FOOTER);
-            fw.close();
         } catch (IOException e) {
             System.out.println("ERROR: cannot create or write to file" + GENERATED_DATA_FILE);
             e.printStackTrace();
@@ -348,14 +351,12 @@ public class MyPrinter implements Printable {
             return null;
         }
         try {
-            // On DocumentException the stream is still closed and the file is returned. Only an
-            // IOException makes this return null.
+            // A DocumentException or IOException closes the stream and returns null.
             renderer.createPDF(outputStream);
-        } catch (DocumentException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
+        } catch (DocumentException | IOException e) {
             System.out.println("ERROR: cannot write to file: " + pdfName);
             e.printStackTrace();
+            IOUtils.closeQuietly(outputStream);
             return null;
         }
         try {
