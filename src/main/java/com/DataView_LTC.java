@@ -243,7 +243,7 @@ public class DataView_LTC extends JPanel implements DataView {
         for (int i = 0; i < record.getRowCount(); i++) {
             for (int piston = 0; piston < pistonCount; piston++) {
                 // Piston p's values are in column 5 + p.
-                double value = record.getIndexValue(5 + piston, i);
+                double value = record.getIndexValue(RecordLTC.INDEX_LTC_1 + piston, i);
                 if (value < min[piston]) min[piston] = value;
                 if (value > max[piston]) max[piston] = value;
                 average[piston] += value;
@@ -270,7 +270,7 @@ public class DataView_LTC extends JPanel implements DataView {
             // The label is both row key and column key, so each piston is its own series and
             // category.
             result.add(average[piston], deviation,
-                    record.getColumnLabel(piston + 5), record.getColumnLabel(piston + 5));
+                    record.getColumnLabel(RecordLTC.INDEX_LTC_1 + piston), record.getColumnLabel(RecordLTC.INDEX_LTC_1 + piston));
         }
         return result;
     }

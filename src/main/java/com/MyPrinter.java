@@ -279,10 +279,10 @@ public class MyPrinter implements Printable {
         Data data = filMeasData(rec, currentDate);
 
         FileTemplateResolver fileTemplateResolver = new FileTemplateResolver();
-        fileTemplateResolver.setPrefix("Data/template/");
+        fileTemplateResolver.setPrefix(TEMPLATE_DIR + "/");
         fileTemplateResolver.setSuffix(".html");
         fileTemplateResolver.setTemplateMode(TemplateMode.HTML);
-        fileTemplateResolver.setCharacterEncoding("UTF-8");
+        fileTemplateResolver.setCharacterEncoding(UTF_8);
 
         TemplateEngine templateEngine = new TemplateEngine();
         templateEngine.setTemplateResolver(fileTemplateResolver);

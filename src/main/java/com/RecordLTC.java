@@ -15,7 +15,7 @@ class RecordLTC implements RecordParser
 
     /**
      * Column indexes of the four correction values. They must match the "Korekta" entries in
-     * LABEL_ORDER_LTC and cases 5 to 8 in getIndexValue.
+     * LABEL_ORDER_LTC.
      */
     public final static int INDEX_LTC_1 = 5;
     public final static int INDEX_LTC_2 = 6;
@@ -45,10 +45,10 @@ class RecordLTC implements RecordParser
             case 2: return data.get(y).injTime[2];
             case 3: return data.get(y).injTime[3];
             case 4: return data.get(y).rpm;
-            case 5: return data.get(y).dataArray[0];
-            case 6: return data.get(y).dataArray[1];
-            case 7: return data.get(y).dataArray[2];
-            case 8: return data.get(y).dataArray[3];
+            case INDEX_LTC_1: return data.get(y).dataArray[0];
+            case INDEX_LTC_2: return data.get(y).dataArray[1];
+            case INDEX_LTC_3: return data.get(y).dataArray[2];
+            case INDEX_LTC_4: return data.get(y).dataArray[3];
         }
 
         // Column indexes outside 0 to 8 read as 0.

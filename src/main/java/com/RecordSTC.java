@@ -14,7 +14,7 @@ class RecordSTC implements RecordParser
 {
     /**
      * Column indexes of the four correction values. They must match the "Korekta" entries in
-     * LABEL_ORDER_STC and cases 5 to 8 in getIndexValue.
+     * LABEL_ORDER_STC.
      */
     public final static int INDEX_STC_1 = 5;
     public final static int INDEX_STC_2 = 6;
@@ -42,10 +42,10 @@ class RecordSTC implements RecordParser
             case 2: return data.get(y).injTime[2];
             case 3: return data.get(y).injTime[3];
             case 4: return data.get(y).rpm;
-            case 5: return data.get(y).dataArray[0];
-            case 6: return data.get(y).dataArray[1];
-            case 7: return data.get(y).dataArray[2];
-            case 8: return data.get(y).dataArray[3];
+            case INDEX_STC_1: return data.get(y).dataArray[0];
+            case INDEX_STC_2: return data.get(y).dataArray[1];
+            case INDEX_STC_3: return data.get(y).dataArray[2];
+            case INDEX_STC_4: return data.get(y).dataArray[3];
         }
 
         // Column indexes outside 0 to 8 read as 0.
