@@ -255,7 +255,6 @@ public class DataView_LTC extends JPanel implements DataView {
         }
 
         DefaultStatisticalCategoryDataset result = new DefaultStatisticalCategoryDataset();
-        result.clear();
 
         for (int piston = 0; piston < pistonCount; piston++) {
             double deviation = 0;

@@ -102,8 +102,6 @@ public class DataView_STC extends JPanel implements DataView {
         $$$setupUI$$$();
         this.setOpaque(true);
         this.setVisible(true);
-
-        this.setVisible(true);
         System.out.println("konstruktor");
 
         dataTable.addMouseListener(new MouseAdapter() {

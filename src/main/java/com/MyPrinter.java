@@ -153,8 +153,7 @@ public class MyPrinter implements Printable {
 
     // --------- PREPARE PDF FILE AND PRINT -------------------
     public File preparePDFandPrint(MeasRecord rec, File chart) {
-        File file = null;
-        file = preparePDFfile(rec, chart);
+        File file = preparePDFfile(rec, chart);
         if (file == null) {
             System.out.println("Preparing PDF FAILL");
         } else {
@@ -176,12 +175,11 @@ public class MyPrinter implements Printable {
         JFileChooser fileChooser = new JFileChooser();
         fileChooser.setDialogTitle("Specify a file to save");
         fileChooser.setAcceptAllFileFilterUsed(false);
-        fileChooser.addChoosableFileFilter(new javax.swing.filechooser.FileNameExtensionFilter("*.pdf", "pdf"));
+        fileChooser.addChoosableFileFilter(new FileNameExtensionFilter("*.pdf", "pdf"));
         fileChooser.setSelectedFile(new File(file.getName()));
         int userSelection = fileChooser.showSaveDialog(null);
         if (userSelection == JFileChooser.APPROVE_OPTION) {
             fileToSave = fileChooser.getSelectedFile();
-            fileToSave.getPath();
 
             String fileName = fileToSave.getName();
             // Any extension is replaced with ".pdf", e.g. "report.txt" becomes "report.pdf" and

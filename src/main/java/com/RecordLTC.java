@@ -61,9 +61,7 @@ class RecordLTC implements RecordParser
     {
         XYSeriesCollection collection = new XYSeriesCollection();
 
-        XYSeries[] xySeries;
-
-        xySeries = new XYSeries[4];
+        XYSeries[] xySeries = new XYSeries[4];
 
 
         int seriesCnt = 0;
@@ -106,19 +104,19 @@ class RecordLTC implements RecordParser
 		String cut = null;
 		for(int i=0;i<pistonCount;i++)
 		{
-			cut = new String(s.substring(0, s.indexOf(breakChar)));
+			cut = s.substring(0, s.indexOf(breakChar));
 			tmpDat.injTime[i] = Integer.parseInt(cut.replaceAll("^\\s+|\\s+$", ""));
 			s = s.substring(s.indexOf(breakChar) + 1);
 		}
-		cut = new String(s.substring(0, s.indexOf(breakChar)));
+		cut = s.substring(0, s.indexOf(breakChar));
 		tmpDat.injAvgTime = Integer.parseInt(cut.replaceAll("^\\s+|\\s+$", ""));
 		s = s.substring(s.indexOf(breakChar) + 1);
 			
-		cut = new String(s.substring(0, s.indexOf(breakChar)));
+		cut = s.substring(0, s.indexOf(breakChar));
 		tmpDat.synchroTime = Integer.parseInt(cut.replaceAll("^\\s+|\\s+$", ""));
 		s = s.substring(s.indexOf(breakChar) + 1);
 			
-		cut = new String(s.substring(0, s.indexOf(breakChar)));
+		cut = s.substring(0, s.indexOf(breakChar));
 		tmpDat.rpm = Integer.parseInt(cut.replaceAll("^\\s+|\\s+$", ""));
 		s = s.substring(s.indexOf(breakChar) + 1);
 			
@@ -128,7 +126,7 @@ class RecordLTC implements RecordParser
 			// The last correction may end without a separator, so the rest of the line is taken.
 			if(index == -1) index=s.length();
 				
-			cut = new String(s.substring(0, index));
+			cut = s.substring(0, index);
 			tmpDat.dataArray[i] = Double.parseDouble(cut.replaceAll("^\\s+|\\s+$", ""));
 			s = s.substring(s.indexOf(breakChar) + 1);
 		}
@@ -202,7 +200,7 @@ class RecordLTC implements RecordParser
     {
         // Only STATE_ENABLE and STATE_DISABLE switch. ALWAYS_ states are left as they are without
         // notice.
-        if(state == true)
+        if(state)
         {
             if(LABEL_ORDER_LTC[col].getEnState() == EnableState.STATE_DISABLE) 
             {

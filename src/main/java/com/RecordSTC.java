@@ -70,19 +70,19 @@ class RecordSTC implements RecordParser
 		String cut = null;
 		for(int i=0;i<pistonCount;i++)
 		{
-			cut = new String(s.substring(0, s.indexOf(breakChar)));
+			cut = s.substring(0, s.indexOf(breakChar));
 			tmpDat.injTime[i] = Integer.parseInt(cut.replaceAll("^\\s+|\\s+$", ""));
 			s = s.substring(s.indexOf(breakChar) + 1);
 		}
-		cut = new String(s.substring(0, s.indexOf(breakChar)));
+		cut = s.substring(0, s.indexOf(breakChar));
 		tmpDat.injAvgTime = Integer.parseInt(cut.replaceAll("^\\s+|\\s+$", ""));
 		s = s.substring(s.indexOf(breakChar) + 1);
 			
-		cut = new String(s.substring(0, s.indexOf(breakChar)));
+		cut = s.substring(0, s.indexOf(breakChar));
 		tmpDat.synchroTime = Integer.parseInt(cut.replaceAll("^\\s+|\\s+$", ""));
 		s = s.substring(s.indexOf(breakChar) + 1);
 			
-		cut = new String(s.substring(0, s.indexOf(breakChar)));
+		cut = s.substring(0, s.indexOf(breakChar));
 		tmpDat.rpm = Integer.parseInt(cut.replaceAll("^\\s+|\\s+$", ""));
 		s = s.substring(s.indexOf(breakChar) + 1);
 			
@@ -92,7 +92,7 @@ class RecordSTC implements RecordParser
 			// The last correction may end without a separator, so the rest of the line is taken.
 			if(index == -1) index=s.length();
 				
-			cut = new String(s.substring(0, index));
+			cut = s.substring(0, index);
 			tmpDat.dataArray[i] = Double.parseDouble(cut.replaceAll("^\\s+|\\s+$", ""));
 			s = s.substring(s.indexOf(breakChar) + 1);
 		}
@@ -161,7 +161,7 @@ class RecordSTC implements RecordParser
 	public void setColumnEnableState(int col, boolean state)
     {
         // Only STATE_ENABLE and STATE_DISABLE switch. ALWAYS_ states are left as they are.
-        if(state == true)
+        if(state)
         {
             if(LABEL_ORDER_STC[col].getEnState() == EnableState.STATE_DISABLE) 
             {
@@ -182,9 +182,7 @@ class RecordSTC implements RecordParser
     {
         XYSeriesCollection collection = new XYSeriesCollection();
 
-        XYSeries[] xySeries;
-
-        xySeries = new XYSeries[4];
+        XYSeries[] xySeries = new XYSeries[4];
 
 
         int seriesCnt = 0;
