@@ -86,9 +86,9 @@ public class MeasRecord {
         char breakChar;
         // The extension check is a case-insensitive substring test, so "a.csv.bak" is read as CSV
         // and "x.TXT.old" as tab-separated.
-        if (file.getName().toString().toUpperCase().contains(".CSV")) {
+        if (file.getName().toUpperCase().contains(".CSV")) {
             breakChar = BREAK_CHAR_CSV;
-        } else if (file.getName().toString().toUpperCase().contains(".TXT")) {
+        } else if (file.getName().toUpperCase().contains(".TXT")) {
             breakChar = BREAK_CHAR_TXT;
         } else {
             return 1;
@@ -108,25 +108,22 @@ public class MeasRecord {
                 while ((line = br.readLine()) != null) {
                     if (line.contains(SEQUENCE_STRING)) {
                         flag_sequenceFound = true;
-                        String cp = new String(line);
-                        int tabPosition = cp.indexOf(BREAK_CHAR_CSV);
+                        int semicolonPosition = line.indexOf(BREAK_CHAR_CSV);
                         // Takes the digits before the first ';', even in tab-separated files, e.g.
                         // "Sekwencja 12;..." gives 12. A line without ';' gives the digits of the
                         // whole line. A line without digits throws an unchecked exception that is
                         // not caught here.
-                        if (tabPosition == -1) tabPosition = cp.length();
-                        pistonSequenceInt = Integer.parseInt(cp.substring(0, tabPosition).replaceAll("[\\D]", ""));
+                        if (semicolonPosition == -1) semicolonPosition = line.length();
+                        pistonSequenceInt = Integer.parseInt(line.substring(0, semicolonPosition).replaceAll("[\\D]", ""));
                         pistonSequence = Integer.toString(pistonSequenceInt);
                     }
                     if (line.contains(MEASTYPE_STRING)) {
                         flag_measurmentTypeFound = true;
-                        String cp = new String(line);
                         // The +1 skips the single character after the colon, e.g. "Tryb pomiaru:
                         // ShortTermCorrection" leaves "ShortTermCorrection". parseMode trims any
                         // further whitespace.
-                        int strPosition = cp.indexOf(MEASTYPE_STRING) + MEASTYPE_STRING.length() + 1;
-                        cp = cp.substring(strPosition);
-                        measMode = cp;
+                        int strPosition = line.indexOf(MEASTYPE_STRING) + MEASTYPE_STRING.length() + 1;
+                        measMode = line.substring(strPosition);
                         // parseMode ignores its receiver, so calling it on the current value is
                         // the same as calling it on any constant.
                         recordMode = recordMode.parseMode(measMode);
