@@ -75,7 +75,7 @@ public class BufferCollector {
 
     //****************************************************************************************************************
     // interface towards communication port; copy data from buffer into dataArray
-    public void getInputStream(InputStream inStream) throws IOException {
+    public void readInputStream(InputStream inStream) throws IOException {
         timeoutStop();      //stop previous timer
 
         // Reads only what available() reports right now. If that is 0, nothing is read but the

@@ -88,7 +88,7 @@ public class ConnectionMgr {
                                     // Runs on the port's event thread. Every DATA_AVAILABLE event
                                     // feeds the same DataExchangeLayer, so a line split across
                                     // events is joined there.
-                                    dataExchangeLayer.getInputStream(port.getInputStream());
+                                    dataExchangeLayer.readInputStream(port.getInputStream());
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

@@ -36,8 +36,8 @@ public class DataExchangeLayer {
     }
 
     //****************************************************************************************************************
-    public void getInputStream(InputStream inStream) throws IOException {
-        buffer.getInputStream(inStream);
+    public void readInputStream(InputStream inStream) throws IOException {
+        buffer.readInputStream(inStream);
     }
 }
 //**************************************************************************************

@@ -53,7 +53,7 @@ public class DataView_LTC extends JPanel implements DataView {
     MeasRecord record;
 
     /**
-     * Filled by prepareDataset and read by setMinMaxRange. Sized 8, so getPistonCount must not
+     * Filled by prepareDataset and read by computeMinMaxRange. Sized 8, so getPistonCount must not
      * exceed 8.
      */
     private double min[] = new double[8];
@@ -164,7 +164,7 @@ public class DataView_LTC extends JPanel implements DataView {
     // Creating statistical bar chart
     //********************************************************************************************************
     public void refreshChart() {
-        // Must run first, because it fills the min and max arrays that setMinMaxRange reads.
+        // Must run first, because it fills the min and max arrays that computeMinMaxRange reads.
         StatisticalCategoryDataset dataset = prepareDataset();
 
         CategoryAxis xAxis = new CategoryAxis(null);
@@ -183,7 +183,7 @@ public class DataView_LTC extends JPanel implements DataView {
         Range r = yAxis.getRange();
         // The range is widened to cover every piston's extremes, then made symmetric about 0 by
         // the larger one, e.g. -3..7 becomes -7..7.
-        yAxis.setRange(setMinMaxRange(r));
+        yAxis.setRange(computeMinMaxRange(r));
         double half = Math.max(yAxis.getUpperBound(), -yAxis.getLowerBound());
         yAxis.setRange(-half, half);
 
@@ -209,7 +209,7 @@ public class DataView_LTC extends JPanel implements DataView {
     // this function computes the Y axis range
     // r - current range of Y axis
     // the range is extended to cover min and max value of every piston, with a margin of 1
-    Range setMinMaxRange(Range r) {
+    Range computeMinMaxRange(Range r) {
         // Both start at 0, so the range always includes zero. Example: r = 2..6, max 7, min 3
         // gives -1..8.
         double maxi = 0;

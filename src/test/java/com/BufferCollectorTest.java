@@ -17,10 +17,10 @@ class BufferCollectorTest {
     void splitsLinesDropsCarriageReturnAndKeepsUnfinishedLine() throws Exception {
         BufferCollector buffer = new BufferCollector();
         buffer.setRxDoneEventListener(data -> { });
-        buffer.getInputStream(new ByteArrayInputStream("ab\r\ncd".getBytes(StandardCharsets.UTF_8)));
+        buffer.readInputStream(new ByteArrayInputStream("ab\r\ncd".getBytes(StandardCharsets.UTF_8)));
         assertEquals(1, buffer.getLineArray().size());
         assertEquals("ab", line(buffer.getLineArray().get(0)));
-        buffer.getInputStream(new ByteArrayInputStream("ef\ngh\n".getBytes(StandardCharsets.UTF_8)));
+        buffer.readInputStream(new ByteArrayInputStream("ef\ngh\n".getBytes(StandardCharsets.UTF_8)));
         assertEquals(3, buffer.getLineArray().size());
         assertEquals("cdef", line(buffer.getLineArray().get(1)));
         assertEquals("gh", line(buffer.getLineArray().get(2)));
